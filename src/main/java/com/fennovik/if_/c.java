@@ -122,7 +122,7 @@ public class c extends Service
 				notificationParams.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
 				Class<?> kls;
 				try{
-					kls=Class.forName("com.fennovik.if.MainActivity");
+					kls=Class.forName("com.fennovik.if_.MainActivity");
 				}catch(ClassNotFoundException e){
 					throw new NoClassDefFoundError(e.getMessage());
 				}
