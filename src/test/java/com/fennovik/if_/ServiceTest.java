@@ -55,6 +55,10 @@ public class ServiceTest {
   private static List<String> search(View panel, String query) {
     ((EditText) panel.findViewById(R.id.eee)).setText(query);
     panel.findViewById(R.id.lk).performClick();
+    return listed(panel);
+  }
+
+  private static List<String> listed(View panel) {
     ListAdapter adapter = ((ListView) panel.findViewById(R.id.list)).getAdapter();
     List<String> lines = new ArrayList<>();
     for (int i = 0; i < adapter.getCount(); i++) lines.add((String) adapter.getItem(i));
@@ -89,7 +93,7 @@ public class ServiceTest {
   public void tapOnButtonShowsPanelListingEveryLine() {
     View panel = expand();
     assertEquals(1, overlay().size());
-    assertEquals(ALL, search(panel, ""));
+    assertEquals(ALL, listed(panel));
   }
 
   @Test
