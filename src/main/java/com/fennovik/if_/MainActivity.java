@@ -28,8 +28,8 @@ public class MainActivity extends Activity
 	@Override
     public void onClick(View v)
     {
-      // Every start request reaches c.onStartCommand, which inflates and adds a new floating
-      // window each time.
+      // Every start request reaches c.onStartCommand, which inflates and adds the floating
+      // window only the first time.
       startService(new Intent(MainActivity.this,c.class));
     }
   }

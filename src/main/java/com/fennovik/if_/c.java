@@ -49,15 +49,19 @@ public class c extends Service
 	 */
 	boolean showingButton=true;
 	
+	private Thread notifierThread;
+	
 	@Override
 	public void onCreate(){
 		LogCatBroadcaster.start(this);
 		super.onCreate();
-		new ForegroundNotifierThread().start();
+		notifierThread=new ForegroundNotifierThread();
+		notifierThread.start();
 	}
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		notifierThread.interrupt();
 		// Only one of the two views is attached at a time. Removing the other one makes
 		// WindowManager throw IllegalArgumentException.
 		if(!showingButton)windowManager.removeView(float_show);
@@ -70,7 +74,8 @@ public class c extends Service
 	@Override
 	public int onStartCommand(Intent intent,int flags,int startId){
 		super.onStartCommand(intent,flags,startId);
-		createFloatWindow();
+		// A repeated start keeps the window that is already shown.
+		if(floatView==null)createFloatWindow();
 		// With START_STICKY the system restarts the service after a kill and calls onStartCommand
 		// again with a null intent, so the window is rebuilt.
 		return START_STICKY;
@@ -95,7 +100,7 @@ public class c extends Service
 				notificationParams.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
 				Class<?> c;
 				try{
-					c=Class.forName("com.fennovik.if.MainActivity");
+					c=Class.forName("com.fennovik.if_.MainActivity");
 				}catch(ClassNotFoundException exception){
 					throw new NoClassDefFoundError(exception.getMessage());
 				}
@@ -114,9 +119,9 @@ public class c extends Service
 		public void run(){
 			while(true){
 				try{
-					// An interrupt only cuts the current wait short, and the loop carries on.
+					// onDestroy interrupts the thread, which ends it.
 					sleep(500);
-				}catch(InterruptedException e){}
+				}catch(InterruptedException e){return;}
 				final long time=System.currentTimeMillis();
 				final Notification notificationParams=new Notification(R.drawable.ic_launcher,"悬浮窗启动",time);
 				notificationParams.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;

@@ -2,6 +2,7 @@ package com.fennovik.if_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,12 @@ public class ServiceTest {
     return listed(panel);
   }
 
+  private static Notification awaitForeground(ShadowService shadow) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (shadow.getLastForegroundNotification() == null && System.currentTimeMillis() < end) Thread.sleep(50);
+    return shadow.getLastForegroundNotification();
+  }
+
   private static List<String> listed(View panel) {
     ListAdapter adapter = ((ListView) panel.findViewById(R.id.list)).getAdapter();
     List<String> lines = new ArrayList<>();
@@ -74,9 +81,7 @@ public class ServiceTest {
   @Test
   public void runningServiceIsInTheForegroundWithItsNotification() throws Exception {
     ShadowService shadow = shadowOf(controller.get());
-    long end = System.currentTimeMillis() + 20000;
-    while (shadow.getLastForegroundNotification() == null && System.currentTimeMillis() < end) Thread.sleep(50);
-    Notification notification = shadow.getLastForegroundNotification();
+    Notification notification = awaitForeground(shadow);
     assertNotNull(notification);
     assertEquals(1000, shadow.getLastForegroundNotificationId());
     assertEquals(R.drawable.ic_launcher, notification.icon);
@@ -113,14 +118,20 @@ public class ServiceTest {
   }
 
   @Test
-  public void stopRemovesTheButton() {
+  public void stopRemovesTheButtonAndEndsTheNotifier() throws Exception {
+    ShadowService shadow = shadowOf(controller.get());
+    assertNotNull(awaitForeground(shadow));
     controller.destroy();
     assertTrue(overlay().isEmpty());
+    Thread.sleep(1500);
+    assertNull(shadow.getLastForegroundNotification());
   }
 
   @Test
-  public void stopRemovesThePanel() {
+  public void stopRemovesThePanelAfterASecondStart() {
     expand();
+    controller.startCommand(0, 2);
+    assertEquals(1, overlay().size());
     controller.destroy();
     assertTrue(overlay().isEmpty());
   }
