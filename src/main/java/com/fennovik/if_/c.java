@@ -98,13 +98,7 @@ public class c extends Service
 				final long time=System.currentTimeMillis();
 				final Notification notificationParams=new Notification(R.drawable.ic_launcher,"悬浮窗启动",time);
 				notificationParams.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
-				Class<?> c;
-				try{
-					c=Class.forName("com.fennovik.if_.MainActivity");
-				}catch(ClassNotFoundException exception){
-					throw new NoClassDefFoundError(exception.getMessage());
-				}
-				final Intent intent=new Intent(thread.service,c);
+				final Intent intent=new Intent(thread.service,MainActivity.class);
 				final PendingIntent intentParams=PendingIntent.getActivity(thread.service,0,intent,0);
 				notificationParams.setLatestEventInfo(thread.service,"阿华迷你世界代码查询器","阿华专用",intentParams);
 				thread.service.startForeground(1000,notificationParams);
@@ -125,13 +119,7 @@ public class c extends Service
 				final long time=System.currentTimeMillis();
 				final Notification notificationParams=new Notification(R.drawable.ic_launcher,"悬浮窗启动",time);
 				notificationParams.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
-				Class<?> kls;
-				try{
-					kls=Class.forName("com.fennovik.if_.MainActivity");
-				}catch(ClassNotFoundException e){
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				final Intent intent=new Intent(service,kls);
+				final Intent intent=new Intent(service,MainActivity.class);
 				final PendingIntent intentParams=PendingIntent.getActivity(service,0,intent,0);
 				notificationParams.setLatestEventInfo(service,"阿华迷你世界代码查询器","，注意从设置开启本软件悬浮窗权限",intentParams);
 				// The same id, 1000, is used each time, so the one notification is replaced rather
