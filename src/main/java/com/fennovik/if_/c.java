@@ -98,12 +98,11 @@ public class c extends Service
 				final long time=System.currentTimeMillis();
 				final Notification notificationParams=new Notification(R.drawable.ic_launcher,"悬浮窗启动",time);
 				notificationParams.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
-				final Intent intent=new Intent(thread.service,MainActivity.class);
-				final PendingIntent intentParams=PendingIntent.getActivity(thread.service,0,intent,0);
-				notificationParams.setLatestEventInfo(thread.service,"阿华迷你世界代码查询器","阿华专用",intentParams);
-				thread.service.startForeground(1000,notificationParams);
+				final Intent intent=new Intent(service,MainActivity.class);
+				final PendingIntent intentParams=PendingIntent.getActivity(service,0,intent,0);
+				notificationParams.setLatestEventInfo(service,"阿华迷你世界代码查询器","阿华专用",intentParams);
+				service.startForeground(1000,notificationParams);
 			}
-			private final DelayedNotifierThread thread=DelayedNotifierThread.this;
 		}
 		private final c service=c.this;
 	}
