@@ -96,12 +96,12 @@ public class c extends Service
 			public void run(){
 				handler.postDelayed(this,0);
 				final long time=System.currentTimeMillis();
-				final Notification notificationParams=new Notification(R.drawable.ic_launcher,"悬浮窗启动",time);
-				notificationParams.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
+				final Notification notification=new Notification(R.drawable.ic_launcher,"悬浮窗启动",time);
+				notification.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
 				final Intent intent=new Intent(service,MainActivity.class);
-				final PendingIntent intentParams=PendingIntent.getActivity(service,0,intent,0);
-				notificationParams.setLatestEventInfo(service,"阿华迷你世界代码查询器","阿华专用",intentParams);
-				service.startForeground(1000,notificationParams);
+				final PendingIntent pendingIntent=PendingIntent.getActivity(service,0,intent,0);
+				notification.setLatestEventInfo(service,"阿华迷你世界代码查询器","阿华专用",pendingIntent);
+				service.startForeground(1000,notification);
 			}
 		}
 		private final c service=c.this;
@@ -116,14 +116,14 @@ public class c extends Service
 					sleep(500);
 				}catch(InterruptedException e){return;}
 				final long time=System.currentTimeMillis();
-				final Notification notificationParams=new Notification(R.drawable.ic_launcher,"悬浮窗启动",time);
-				notificationParams.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
+				final Notification notification=new Notification(R.drawable.ic_launcher,"悬浮窗启动",time);
+				notification.flags=Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR;
 				final Intent intent=new Intent(service,MainActivity.class);
-				final PendingIntent intentParams=PendingIntent.getActivity(service,0,intent,0);
-				notificationParams.setLatestEventInfo(service,"阿华迷你世界代码查询器","，注意从设置开启本软件悬浮窗权限",intentParams);
+				final PendingIntent pendingIntent=PendingIntent.getActivity(service,0,intent,0);
+				notification.setLatestEventInfo(service,"阿华迷你世界代码查询器","，注意从设置开启本软件悬浮窗权限",pendingIntent);
 				// The same id, 1000, is used each time, so the one notification is replaced rather
 				// than stacked.
-				service.startForeground(1000,notificationParams);
+				service.startForeground(1000,notification);
 			}
 		}
 		private final c service=c.this;
@@ -139,8 +139,8 @@ public class c extends Service
 		((ImageButton)float_show.findViewById(R.id.mmmImageButton1)).setOnClickListener(new CollapseClickListener());
 		((ImageButton)float_show.findViewById(R.id.lk)).setOnClickListener(new SearchClickListener());
 		
-		// xg fills the list inside float_show, so the panel has to be inflated before this call.
-		xg();
+		// showAllLines fills the list inside float_show, so the panel has to be inflated before this call.
+		showAllLines();
 		
 		windowManager=(WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		params=new WindowManager.LayoutParams();
@@ -190,7 +190,7 @@ public class c extends Service
 		public void onClick(View view)
 		{
 			String s=((EditText)float_show.findViewById(R.id.eee)).getText().toString();
-			if(s.equals("")&&s.equals(null))xg();
+			if(s.equals("")&&s.equals(null))showAllLines();
 			else{
 				try
 				{
@@ -209,12 +209,12 @@ public class c extends Service
 					// The match is a case-sensitive substring test that keeps file order. An empty
 					// query matches every line.
 					for(int i=0;i<arr.length;i++)if(arr[i].contains(s))aList.add(arr[i]);
-					ArrayAdapter<String> aListView_aa=new ArrayAdapter<String>(service,android.R.layout.simple_spinner_item,aList);
-					aListView_aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					listView.setAdapter(aListView_aa);
+					ArrayAdapter<String> adapter=new ArrayAdapter<String>(service,android.R.layout.simple_spinner_item,aList);
+					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					listView.setAdapter(adapter);
 					listView.setSelection(0);
 				}
-				catch(IOException isornotnullpointerexception){}
+				catch(IOException e){}
 			}
 		}
 		private final c service=c.this;
@@ -223,7 +223,7 @@ public class c extends Service
 	 * Shows every line of ass.txt with no filter. On IOException the list keeps its previous
 	 * contents.
 	 */
-	public void xg()
+	public void showAllLines()
 	{
 		try
 		{
@@ -238,11 +238,11 @@ public class c extends Service
 			String[] arr=text.split("\n");
 			List<String> aList=new ArrayList<String>();
 			for(int i=0;i<arr.length;i++)aList.add(arr[i]);
-			ArrayAdapter<String> aListView_aa=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,aList);
-			aListView_aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			listView.setAdapter(aListView_aa);
+			ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,aList);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			listView.setAdapter(adapter);
 			listView.setSelection(0);
 		}
-		catch(IOException isornotnullpointerexception){}
+		catch(IOException e){}
 	}
 }
